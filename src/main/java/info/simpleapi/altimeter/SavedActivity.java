@@ -1,0 +1,105 @@
+package info.simpleapi.altimeter;
+
+import a.b.k.m;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.savedlocations.SavedLocationsAdapter;
+import app.savedlocations.SavedLocation;
+
+import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class SavedActivity extends m {
+	
+	public RecyclerView recyclerView;
+	public SharedPreferences prefs;
+	public TextView emptyView;
+	
+	public RecyclerView.f adapter;
+	public List<SavedLocation> items;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_saved);
+		
+		setTitle("ჩემი შენახული");
+        
+		a.b.k.a_2 actionBar = m();
+        if (actionBar != null) {
+            actionBar.c(true);
+        }
+        
+        prefs = getSharedPreferences("saved-locations", 0); //  android.content.Context.MODE_PRIVATE
+        
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        emptyView = (TextView) findViewById(R.id.empty_view);
+        
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        
+        items = new ArrayList<>();
+        
+        Map<String,?> keys = prefs.getAll();
+        if( keys.size()>0 ) {
+			
+			recyclerView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
+			
+			for(Map.Entry<String,?> savedLoc : keys.entrySet()){
+				
+				// stored value is '#'-separated; the title part is Base64-encoded
+				String[] strVals = savedLoc.getValue().toString().split("#");
+				String locTitle = decodeBase64(strVals[2]);
+				
+				SavedLocation newLoc = new SavedLocation(
+					String.valueOf(savedLoc.getKey()), locTitle,
+					formatDistance(Float.valueOf(strVals[0])) + " მეტრი ზღვის დონიდან",
+					String.valueOf(savedLoc.getKey()),
+					String.valueOf(strVals[1]),
+					String.valueOf(strVals[3])
+				);
+				
+				items.add(newLoc);
+				
+			}
+			
+			adapter = new SavedLocationsAdapter(this, items, emptyView, recyclerView);
+			recyclerView.setAdapter(adapter);
+		}
+		
+	}
+	
+	public String formatDistance(double fDistance) {
+		DecimalFormat ft = new DecimalFormat("#.#");
+		return ft.format(fDistance);
+	}
+	
+	public String decodeBase64(String input) {
+		byte[] decodedBytes = Base64.decode(input, 0);
+		String utfUri = new String(decodedBytes, StandardCharsets.UTF_8);
+		return utfUri;
+	}
+	
+	@Override public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
+}
