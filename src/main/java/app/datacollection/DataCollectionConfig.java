@@ -35,7 +35,7 @@ public class DataCollectionConfig {
         Context deviceProtectedStorageContext;
         // On API 24 and later the context may be swapped for its device-protected storage
         // counterpart; earlier releases always keep the application context.
-        if (Build.VERSION.SDK_INT >= 24 && !a.h.e.a_2.b(applicationContext)) {
+        if (Build.VERSION.SDK_INT >= 24 && !androidx.core.content.ContextCompat.isDeviceProtectedStorage(applicationContext)) {
             deviceProtectedStorageContext = getDeviceProtectedStorageContext(applicationContext);
         } else {
             deviceProtectedStorageContext = applicationContext;

@@ -35,10 +35,10 @@ public class DeleteLocationListener implements View.OnClickListener {
         // Removal is by index, so this relies on the bound position still matching this location
         // in the list.
         adapter.locations.remove(pos);
-        adapter.a_5.b(pos, 1);
+        adapter.notifyItemRemoved(pos);
 
         int locationsSize = adapter.locations.size();
-        adapter.a_5.a(pos, locationsSize);
+        adapter.notifyItemRangeChanged(pos, locationsSize);
 
         if (adapter.getItemCount() == 0) {
             // show the empty view when no saved locations are left

@@ -52,7 +52,7 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
         holder.dateText.setText(DateFormat.format("dd.MM.yyyy hh:mm", Long.parseLong(location.timestamp)).toString());
         // Only the "network" provider changes the icon. A null provider throws here.
         if (location.provider.equals("network")) {
-            holder.providerIcon.setImageDrawable(a.h.e.a_2.c(context, R.drawable.ic_network));
+            holder.providerIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_network));
         }
         // The current index i is captured per bind, so the delete handler removes the row at that
         // index.

@@ -1,9 +1,5 @@
 package info.simpleapi.altimeter;
 
-import a.b.k.c_2;
-import a.b.k.m;
-import a.b.m.a.d;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,23 +34,30 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import b.b.a.a.d.e;
-import b.b.a.a.d.m.h;
-import b.b.a.a.d.n.s;
-import b.b.a.a.l.f;
-import b.b.a.a.l.q;
-import b.b.a.a.l.z;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
 
 import java.nio.charset.StandardCharsets;
@@ -65,7 +68,7 @@ import java.util.ArrayList;
  * Main screen. It runs the permission and location-settings checks, then shows the latest altitude
  * and lets it be copied or saved. Fields used by location updates are bound only in initViews.
  */
-public class MainActivity extends m implements LocationListener, NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements LocationListener, NavigationView.OnNavigationItemSelectedListener {
     public DrawerLayout drawerLayout;
     public TextView altitudeText;
     public ImageView providerIcon;
@@ -86,30 +89,19 @@ public class MainActivity extends m implements LocationListener, NavigationView.
         setContentView(R.layout.activity_main);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final c_2 dt = new c_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(dt);
+        final ActionBarDrawerToggle dt = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(dt);
         // sync the toggle indicator with the drawer's current state
-        dt.a(dt.b.e(Gravity.START) ? 1.0F : 0.0F);
-        // dt.i is set after the first warning, so that log line appears at most once per toggle.
-        if (dt.e) {
-            d arrowDrawable = dt.c;
-            int descriptionRes = dt.b.e(Gravity.START) ? dt.g : dt.f;
-            if (!dt.i && !dt.a.b()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                dt.i = true;
-            }
-            dt.a.a(arrowDrawable, descriptionRes);
-        }
+        dt.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View layout = navigationView.b(0);
+        View layout = navigationView.getHeaderView(0);
         layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -147,7 +139,7 @@ public class MainActivity extends m implements LocationListener, NavigationView.
     public boolean isPlayServicesAvailable(Context context) {
         // Only status 0 counts as available; any other code leads to the error dialog in
         // startLocationUpdates.
-        return e.d_3.b(context) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     @Override
@@ -191,12 +183,12 @@ public class MainActivity extends m implements LocationListener, NavigationView.
         // coarse are required. If either is missing, both are requested and start-up continues in
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int accessFine = a.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            int accessCoarse = a.h.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int accessFine = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int accessCoarse = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
             if (accessFine != PackageManager.PERMISSION_GRANTED ||
                 accessCoarse != PackageManager.PERMISSION_GRANTED) {
-                a.h.d.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_CODE);
                 return;
             }
         }
@@ -243,50 +235,44 @@ public class MainActivity extends m implements LocationListener, NavigationView.
         if (isPlayServicesAvailable(MainActivity.this)) {
             // interval 5 s, fastest interval 3 s, high-accuracy priority
             LocationRequest mLocationRequest = new LocationRequest();
-            LocationRequest.a(5000L);
-            mLocationRequest.c = 5000L;
-            if (!mLocationRequest.e) {
-                double interval = mLocationRequest.c;
-                mLocationRequest.d = (long) (interval / 6.0);
-            }
-            LocationRequest.a(3000L);
-            mLocationRequest.e = true;
-            mLocationRequest.d = 3000L;
-            mLocationRequest.b_4 = 100;
+            mLocationRequest.setInterval(5000L);
+            mLocationRequest.setFastestInterval(3000L);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             ArrayList<LocationRequest> requests = new ArrayList<>();
             requests.add(mLocationRequest);
 
-            b.b.a.a.d.m.d client = b.b.a.a.h.a_2.a(this);
-            b.b.a.a.h.b_2 settingsRequest = new b.b.a.a.h.b_2(requests, true, false, null);
-            f contextTask = s.a(b.b.a.a.h.a_2.d.a(client.g, settingsRequest), new b.b.a.a.h.c_2());
+            SettingsClient client = LocationServices.getSettingsClient(this);
+            LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
+                    .addAllLocationRequests(requests).setAlwaysShow(true).build();
+            Task<LocationSettingsResponse> contextTask = client.checkLocationSettings(settingsRequest);
 
             // Success means the current settings already satisfy the request, so views and updates
             // start right away.
-            contextTask.a(this, new b.b.a.a.l.d() {
+            contextTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
-                public void a(Object response) {
+                public void onSuccess(LocationSettingsResponse response) {
                     initViews();
                 }
             });
-            b.b.a.a.l.c_2 failureListener = new b.b.a.a.l.c_2() {
+            OnFailureListener failureListener = new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
-                    int statusCode = ((b.b.a.a.d.m.b_2) e).b_4.c;
+                public void onFailure(Exception e) {
+                    int statusCode = ((ApiException) e).getStatus().getStatusCode();
 
                     // Only these two statuses are handled. Any other status leaves the loading
                     // layout showing with no updates requested.
                     switch (statusCode) {
                         case CommonStatusCodes.RESOLUTION_REQUIRED:
                             try {
-                                b.b.a.a.d.m.b_2 rae = (h) e;
+                                ApiException rae = (ResolvableApiException) e;
                                 Activity activity = MainActivity.this;
-                                Status status = rae.b_4;
+                                Status status = rae.getStatus();
                                 // ask the user to enable location settings
-                                if (status.d()) {
+                                if (status.hasResolution()) {
                                     // Request code 109 must match the check in onActivityResult,
                                     // which continues or exits depending on the user's answer.
-                                    activity.startIntentSenderForResult(status.e.getIntentSender(), 109, null, 0, 0, 0);
+                                    activity.startIntentSenderForResult(status.getResolution().getIntentSender(), 109, null, 0, 0, 0);
                                 }
                             } catch (IntentSender.SendIntentException sie) {
                             }
@@ -299,12 +285,7 @@ public class MainActivity extends m implements LocationListener, NavigationView.
                     }
                 }
             };
-            // register the failure listener bound to this activity
-            z taskImpl = (z) contextTask;
-            q listenerEntry = new q<>(b.b.a.a.l.h.a, failureListener);
-            taskImpl.b_4.a(listenerEntry);
-            z.a_2.b(this).a(listenerEntry);
-            taskImpl.f();
+            contextTask.addOnFailureListener(this, failureListener);
         } else {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -433,12 +414,12 @@ public class MainActivity extends m implements LocationListener, NavigationView.
                 if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 0, this);
                 }
-                providerIcon.setImageDrawable(a.h.e.a_2.c(this, R.drawable.ic_network));
+                providerIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_network));
             } else {
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 0, this);
                 }
-                providerIcon.setImageDrawable(a.h.e.a_2.c(this, R.drawable.ic_satellite));
+                providerIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_satellite));
             }
         } catch (SecurityException e) {
             Log.i("requestLocationUpdates", "fail to request location update, ignore", e);

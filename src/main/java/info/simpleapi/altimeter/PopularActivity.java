@@ -1,6 +1,6 @@
 package info.simpleapi.altimeter;
 
-import a.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public class PopularActivity extends m {
+public class PopularActivity extends AppCompatActivity {
 	
 	public WebView webView;
 	Boolean pageAlertToast = false;
@@ -71,9 +71,9 @@ public class PopularActivity extends m {
 		
 		setTitle("პოპულარული ადგილები");
         
-		a.b.k.a_2 actionBar = m();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         
         webView = findViewById(R.id.mainWebView);
@@ -136,9 +136,9 @@ public class PopularActivity extends m {
 		
 		refreshLayout = findViewById(R.id.pullToRefresh);
 		
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				
 				final Handler refreshHandler = new Handler();
 				refreshHandler.postDelayed(new Runnable() {

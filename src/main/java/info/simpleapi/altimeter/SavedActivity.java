@@ -1,6 +1,6 @@
 package info.simpleapi.altimeter;
 
-import a.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -21,13 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class SavedActivity extends m {
+public class SavedActivity extends AppCompatActivity {
 	
 	public RecyclerView recyclerView;
 	public SharedPreferences prefs;
 	public TextView emptyView;
 	
-	public RecyclerView.f adapter;
+	public RecyclerView.Adapter adapter;
 	public List<SavedLocation> items;
 	
 	@Override
@@ -37,9 +37,9 @@ public class SavedActivity extends m {
 		
 		setTitle("ჩემი შენახული");
         
-		a.b.k.a_2 actionBar = m();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         
         prefs = getSharedPreferences("saved-locations", 0); //  android.content.Context.MODE_PRIVATE
@@ -48,7 +48,7 @@ public class SavedActivity extends m {
         emptyView = (TextView) findViewById(R.id.empty_view);
         
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         
         items = new ArrayList<>();
         

@@ -1,6 +1,6 @@
 package info.simpleapi.altimeter;
 
-import a.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-public class SettingsActivity extends m {
+public class SettingsActivity extends AppCompatActivity {
 	
 	public RadioGroup providerGroup;
 	public RadioButton satelliteRadio, networkRadio;
@@ -29,9 +29,9 @@ public class SettingsActivity extends m {
 		
 		setTitle("პარამეტრები");
         
-		a.b.k.a_2 actionBar = m();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         
         prefs = getSharedPreferences("settings", MODE_PRIVATE);

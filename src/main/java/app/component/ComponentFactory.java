@@ -1,0 +1,6 @@
+package app.component;
+
+public interface ComponentFactory {
+
+    Object create(ComponentContainer container);
+}

@@ -1,0 +1,88 @@
+package info.simpleapi.altimeter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Starts the app as the phone's launcher would, with Robolectric as the device: Play services
+ * installed, the GPS provider on, the location request allowed and one GPS fix with an altitude.
+ * Run it with: mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    static final String PLAY_SERVICES = "com.google.android.gms";
+
+    static void installPlayServices(Application app) {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = PLAY_SERVICES;
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+    }
+
+    /** Play services installed, GPS on, location allowed; then the launcher starts MainActivity. */
+    static MainActivity startOnReadyDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        installPlayServices(app);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A fix as the device reports it, stamped now. */
+    static Location fix(String provider, double altitude) {
+        Location location = new Location(provider);
+        location.setLatitude(41.7);
+        location.setLongitude(44.8);
+        location.setAltitude(altitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    static void deliver(Location location) {
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void start() throws IOException {
+        MainActivity activity = startOnReadyDevice();
+        deliver(fix(LocationManager.GPS_PROVIDER, 512.34));
+        System.out.println("altitude: " + ((TextView) activity.findViewById(R.id.altitude)).getText());
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/main-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + png.getAbsolutePath());
+    }
+}

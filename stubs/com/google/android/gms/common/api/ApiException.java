@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services, a host program on the phone that these machines lack.
+ * Only the members the app calls; answers come from the device's own state.
+ */
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+
+    private final Status status;
+
+    public ApiException(Status status) {
+        super(String.valueOf(status.getStatusCode()));
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+}
