@@ -3,7 +3,6 @@ package info.simpleapi.altimeter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,21 +35,34 @@ public class StartApp {
 
     static final String PLAY_SERVICES = "com.google.android.gms";
 
-    static void installPlayServices(Application app) {
+    static void installPlayServices() {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = PLAY_SERVICES;
-        shadowOf(app.getPackageManager()).installPackage(playServices);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+    }
+
+    static void allowLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    static LocationManager locationManager() {
+        return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+    }
+
+    /** The launcher starts MainActivity; posted work such as the settings answer runs. */
+    static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** Play services installed, GPS on, location allowed; then the launcher starts MainActivity. */
     static MainActivity startOnReadyDevice() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        installPlayServices(app);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        allowLocation();
+        installPlayServices();
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return launch();
     }
 
     /** A fix as the device reports it, stamped now. */
@@ -65,8 +77,7 @@ public class StartApp {
     }
 
     static void deliver(Location location) {
-        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(locationManager()).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
