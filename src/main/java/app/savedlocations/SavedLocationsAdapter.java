@@ -68,8 +68,8 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
     }
 
     public void showOnMap(String geoUri) {
-        // Adds "geo:" in front of the string it receives.
-        Uri gmmIntentUri = Uri.parse(new StringBuilder().append("geo:").append(geoUri).toString());
+        // MapLocationListener hands in the whole "geo:" URI.
+        Uri gmmIntentUri = Uri.parse(geoUri);
         Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, gmmIntentUri);
         // The intent is limited to the Google Maps package.
         mapIntent.setPackage("com.google.android.apps.maps");
