@@ -41,10 +41,8 @@ public class DataCollectionConfig {
             deviceProtectedStorageContext = applicationContext;
         }
         this.appContext = deviceProtectedStorageContext;
-        // Preferences are opened from the original application context, not from the context
-        // chosen above.
         this.preferences =
-                applicationContext.getSharedPreferences(FIREBASE_PREFS + name,
+                deviceProtectedStorageContext.getSharedPreferences(FIREBASE_PREFS + name,
                         0);
         // A value stored in preferences takes precedence over the manifest flag.
         if (preferences.contains(DEFAULT_DATA_COLLECTION_ENABLED_KEY)) {
