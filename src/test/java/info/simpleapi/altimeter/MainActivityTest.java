@@ -3,6 +3,8 @@ package info.simpleapi.altimeter;
 import static info.simpleapi.altimeter.StartApp.allowLocation;
 import static info.simpleapi.altimeter.StartApp.deliver;
 import static info.simpleapi.altimeter.StartApp.fix;
+import static info.simpleapi.altimeter.StartApp.iconOf;
+import static info.simpleapi.altimeter.StartApp.idle;
 import static info.simpleapi.altimeter.StartApp.installPlayServices;
 import static info.simpleapi.altimeter.StartApp.launch;
 import static info.simpleapi.altimeter.StartApp.locationManager;
@@ -29,7 +31,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -52,10 +53,6 @@ public class MainActivityTest {
     private static final String[] LOCATION = {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Shows the latest dialog's message, then presses its OK and tells whether the activity finished. */
     private static boolean okFinishes(Activity activity, String message) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,7 +67,7 @@ public class MainActivityTest {
     }
 
     private static int iconRes(Activity activity) {
-        return shadowOf(((ImageView) activity.findViewById(R.id.providerIcon)).getDrawable()).getCreatedFromResId();
+        return iconOf(activity.getWindow().getDecorView());
     }
 
     private static Intent nextStarted(Activity activity) {

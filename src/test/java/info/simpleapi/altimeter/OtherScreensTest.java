@@ -1,5 +1,7 @@
 package info.simpleapi.altimeter;
 
+import static info.simpleapi.altimeter.StartApp.iconOf;
+import static info.simpleapi.altimeter.StartApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +22,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -50,10 +51,6 @@ public class OtherScreensTest {
         T activity = Robolectric.buildActivity(screen).setup().get();
         idle();
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static SharedPreferences prefs(String name) {
@@ -101,10 +98,6 @@ public class OtherScreensTest {
         assertEquals(R.drawable.ic_satellite, iconOf(peak));
         assertEquals(R.drawable.ic_network, iconOf(rowWith(list, "ველი")));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
-    }
-
-    private static int iconOf(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.providerIcon)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,10 +51,19 @@ public class StartApp {
         return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The drawable resource the provider icon inside this view shows. */
+    static int iconOf(View view) {
+        return shadowOf(((ImageView) view.findViewById(R.id.providerIcon)).getDrawable()).getCreatedFromResId();
+    }
+
     /** The launcher starts MainActivity; posted work such as the settings answer runs. */
     static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -78,7 +88,7 @@ public class StartApp {
 
     static void deliver(Location location) {
         shadowOf(locationManager()).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
