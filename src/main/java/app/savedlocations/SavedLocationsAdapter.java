@@ -49,10 +49,13 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
         holder.descriptionText.setText(location.description);
         // The timestamp must be decimal epoch milliseconds; anything else throws
         // NumberFormatException during binding.
-        holder.dateText.setText(DateFormat.format("dd.MM.yyyy hh:mm", Long.parseLong(location.timestamp)).toString());
-        // Only the "network" provider changes the icon. A null provider throws here.
+        holder.dateText.setText(DateFormat.format("dd.MM.yyyy HH:mm", Long.parseLong(location.timestamp)).toString());
+        // The "network" provider shows its own icon, every other the satellite one, also in a
+        // reused row. A null provider throws here.
         if (location.provider.equals("network")) {
             holder.providerIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_network));
+        } else {
+            holder.providerIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_satellite));
         }
         // The current index i is captured per bind, so the delete handler removes the row at that
         // index.

@@ -28,6 +28,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.savedlocations.SavedLocationsAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,10 +95,15 @@ public class OtherScreensTest {
         assertEquals(2, list.getChildCount());
         View peak = rowWith(list, "Peak");
         assertEquals("512.3 მეტრი ზღვის დონიდან", ((TextView) peak.findViewById(R.id.textViewDesc)).getText().toString());
-        assertEquals(android.text.format.DateFormat.format("dd.MM.yyyy hh:mm", 1700000000000L).toString(),
+        assertEquals(android.text.format.DateFormat.format("dd.MM.yyyy HH:mm", 1700000000000L).toString(),
                 ((TextView) peak.findViewById(R.id.textViewDate)).getText().toString());
         assertEquals(R.drawable.ic_satellite, iconOf(peak));
         assertEquals(R.drawable.ic_network, iconOf(rowWith(list, "ველი")));
+        // A row view that showed a network entry is reused for the GPS one.
+        SavedLocationsAdapter.LocationViewHolder reused = (SavedLocationsAdapter.LocationViewHolder)
+                list.getChildViewHolder(rowWith(list, "ველი"));
+        ((SavedLocationsAdapter) list.getAdapter()).onBindViewHolder(reused, list.getChildAdapterPosition(peak));
+        assertEquals(R.drawable.ic_satellite, iconOf(reused.itemView));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
     }
 
