@@ -334,10 +334,7 @@ public class PopularActivity extends AppCompatActivity {
 			
 			Window window = alertDialog.getWindow();
 			if ( window != null ) {
-				int windType = WindowManager.LayoutParams.TYPE_PHONE;
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					windType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-				}
+				int windType = WindowManager.LayoutParams.TYPE_APPLICATION;
 				window.setType(windType);
 				alertDialog.show();
 			}

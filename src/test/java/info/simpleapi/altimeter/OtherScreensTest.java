@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -277,6 +278,7 @@ public class OtherScreensTest {
         bridge.simpleDialog("სათაური", "ტექსტი");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog.getWindow().getAttributes().type);
         assertEquals("სათაური", shadowOf(dialog).getTitle().toString());
         assertEquals("ტექსტი", shadowOf(dialog).getMessage().toString());
     }
