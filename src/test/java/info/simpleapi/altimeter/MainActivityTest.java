@@ -3,6 +3,7 @@ package info.simpleapi.altimeter;
 import static info.simpleapi.altimeter.StartApp.allowLocation;
 import static info.simpleapi.altimeter.StartApp.deliver;
 import static info.simpleapi.altimeter.StartApp.fix;
+import static info.simpleapi.altimeter.StartApp.handled;
 import static info.simpleapi.altimeter.StartApp.iconOf;
 import static info.simpleapi.altimeter.StartApp.idle;
 import static info.simpleapi.altimeter.StartApp.installPlayServices;
@@ -23,7 +24,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -88,7 +88,7 @@ public class MainActivityTest {
     @Test
     public void missingPermissionsAreRequestedAndDenialFinishes() {
         installPlayServices();
-        MainActivity activity = launch();
+        MainActivity activity = launch(MainActivity.class);
 
         assertEquals(123, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertArrayEquals(LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -100,7 +100,7 @@ public class MainActivityTest {
     @Test
     public void grantedPermissionsGoOnToUpdates() {
         installPlayServices();
-        MainActivity activity = launch();
+        MainActivity activity = launch(MainActivity.class);
 
         allowLocation();
         activity.onRequestPermissionsResult(123, LOCATION,
@@ -112,7 +112,7 @@ public class MainActivityTest {
     @Test
     public void missingPlayServicesShowsErrorThatFinishes() {
         allowLocation();
-        MainActivity activity = launch();
+        MainActivity activity = launch(MainActivity.class);
 
         assertTrue(okFinishes(activity, "დაფიქსირდა შეცდომა."));
     }
@@ -122,7 +122,7 @@ public class MainActivityTest {
         allowLocation();
         installPlayServices();
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        MainActivity activity = launch();
+        MainActivity activity = launch(MainActivity.class);
 
         assertEquals(109, shadowOf(activity).getLastIntentSenderRequest().requestCode);
         assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
@@ -140,7 +140,7 @@ public class MainActivityTest {
         allowLocation();
         installPlayServices();
         shadowOf(locationManager()).removeProvider(LocationManager.GPS_PROVIDER);
-        MainActivity activity = launch();
+        MainActivity activity = launch(MainActivity.class);
 
         assertEquals(R.drawable.ic_satellite, iconRes(activity));
     }
@@ -255,11 +255,7 @@ public class MainActivityTest {
     public void voteFallsBackToWebStoreWithoutMarketApp() {
         MainActivity activity = startOnReadyDevice();
         Uri web = Uri.parse("https://play.google.com/store/apps/details?id=info.simpleapi.altimeter");
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        handled(new Intent(Intent.ACTION_VIEW, web));
         shadowOf(activity.getApplication()).checkActivities(true);
 
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.ic_vote, 0);

@@ -1,7 +1,9 @@
 package info.simpleapi.altimeter;
 
+import static info.simpleapi.altimeter.StartApp.handled;
 import static info.simpleapi.altimeter.StartApp.iconOf;
 import static info.simpleapi.altimeter.StartApp.idle;
+import static info.simpleapi.altimeter.StartApp.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,9 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +33,6 @@ import app.savedlocations.SavedLocationsAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,23 +49,8 @@ public class OtherScreensTest {
     private static final String PEAK = "512.34#41.7,44.8#UGVhaw==\n#gps";
     private static final String FIELD = "120.5#41.6,44.7#4YOV4YOU4YOa4YOY\n#network";
 
-    private static <T extends Activity> T start(Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen).setup().get();
-        idle();
-        return activity;
-    }
-
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-    }
-
-    /** Lets one activity on the device answer this intent. */
-    private static void handled(Intent intent) {
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = "handler";
-        handler.activityInfo.name = "Handler";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     private static Intent view(String uri) {
@@ -85,7 +69,7 @@ public class OtherScreensTest {
 
     private static SavedActivity savedWithTwoEntries() {
         prefs("saved-locations").edit().putString("1700000000000", PEAK).putString("1700000100000", FIELD).commit();
-        return start(SavedActivity.class);
+        return launch(SavedActivity.class);
     }
 
     @Test
@@ -110,7 +94,7 @@ public class OtherScreensTest {
 
     @Test
     public void emptySavedListShowsEmptyView() {
-        SavedActivity activity = start(SavedActivity.class);
+        SavedActivity activity = launch(SavedActivity.class);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
@@ -150,7 +134,7 @@ public class OtherScreensTest {
 
     @Test
     public void settingsSavesChosenProviderAndSchedulesRestart() {
-        SettingsActivity activity = start(SettingsActivity.class);
+        SettingsActivity activity = launch(SettingsActivity.class);
         assertTrue(((RadioButton) activity.findViewById(R.id.settingsRadioSatellite)).isChecked());
 
         activity.findViewById(R.id.settingsRadioNetwork).performClick();
@@ -166,7 +150,7 @@ public class OtherScreensTest {
     @Test
     public void settingsChecksStoredNetwork() {
         prefs("settings").edit().putString("altitude-provider", "network").commit();
-        SettingsActivity activity = start(SettingsActivity.class);
+        SettingsActivity activity = launch(SettingsActivity.class);
 
         assertTrue(((RadioButton) activity.findViewById(R.id.settingsRadioNetwork)).isChecked());
     }
@@ -190,7 +174,7 @@ public class OtherScreensTest {
 
     @Test
     public void popularPagePanelsFollowThePageLife() {
-        PopularActivity activity = start(PopularActivity.class);
+        PopularActivity activity = launch(PopularActivity.class);
         WebView web = activity.findViewById(R.id.mainWebView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url.startsWith("https://appsite.example/apps/altimeter/places/popular/?noCache="));
@@ -212,7 +196,7 @@ public class OtherScreensTest {
 
     @Test
     public void reloadButtonAndPullToRefreshReload() throws Exception {
-        PopularActivity activity = start(PopularActivity.class);
+        PopularActivity activity = launch(PopularActivity.class);
         WebView web = activity.findViewById(R.id.mainWebView);
 
         activity.findViewById(R.id.reloadBtn).performClick();
@@ -234,7 +218,7 @@ public class OtherScreensTest {
 
     @Test
     public void linksStayInSiteOrGoOutside() {
-        PopularActivity activity = start(PopularActivity.class);
+        PopularActivity activity = launch(PopularActivity.class);
         WebView web = activity.findViewById(R.id.mainWebView);
         WebViewClient client = shadowOf(web).getWebViewClient();
 
@@ -256,7 +240,7 @@ public class OtherScreensTest {
 
     @Test
     public void javascriptBridgeServesThePage() {
-        PopularActivity activity = start(PopularActivity.class);
+        PopularActivity activity = launch(PopularActivity.class);
         PopularActivity.JsBridge bridge = (PopularActivity.JsBridge)
                 shadowOf((WebView) activity.findViewById(R.id.mainWebView)).getJavascriptInterface("android_interface");
 
@@ -286,7 +270,7 @@ public class OtherScreensTest {
     @Test
     public void homeArrowFinishesEachScreen() {
         for (Class<? extends Activity> screen : new Class[]{SavedActivity.class, SettingsActivity.class, PopularActivity.class}) {
-            Activity activity = start(screen);
+            Activity activity = launch(screen);
             shadowOf(activity).clickMenuItem(android.R.id.home);
             assertTrue(screen.getSimpleName(), activity.isFinishing());
         }

@@ -3,7 +3,11 @@ package info.simpleapi.altimeter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -60,11 +64,20 @@ public class StartApp {
         return shadowOf(((ImageView) view.findViewById(R.id.providerIcon)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The launcher starts MainActivity; posted work such as the settings answer runs. */
-    static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The screen starts as the launcher or an intent would; posted work such as the settings answer runs. */
+    static <T extends Activity> T launch(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
         idle();
         return activity;
+    }
+
+    /** Lets one activity on the device answer this intent. */
+    static void handled(Intent intent) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "handler";
+        handler.activityInfo.name = "Handler";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     /** Play services installed, GPS on, location allowed; then the launcher starts MainActivity. */
@@ -72,7 +85,7 @@ public class StartApp {
         allowLocation();
         installPlayServices();
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        return launch();
+        return launch(MainActivity.class);
     }
 
     /** A fix as the device reports it, stamped now. */
