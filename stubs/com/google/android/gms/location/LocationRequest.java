@@ -4,28 +4,20 @@
  */
 package com.google.android.gms.location;
 
+/** SettingsClient here answers from the GPS provider alone, so the request's values are not kept. */
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private long interval;
-
-    private long fastestInterval;
-
-    private int priority;
-
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

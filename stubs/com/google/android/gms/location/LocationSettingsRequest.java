@@ -4,39 +4,23 @@
  */
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
+/** SettingsClient here answers from the GPS provider alone, so the request's values are not kept. */
 public final class LocationSettingsRequest {
-
-    final List<LocationRequest> requests;
-
-    final boolean alwaysShow;
-
-    LocationSettingsRequest(List<LocationRequest> requests, boolean alwaysShow) {
-        this.requests = requests;
-        this.alwaysShow = alwaysShow;
-    }
 
     public static final class Builder {
 
-        private final List<LocationRequest> requests = new ArrayList<>();
-
-        private boolean alwaysShow;
-
         public Builder addAllLocationRequests(Collection<LocationRequest> requests) {
-            this.requests.addAll(requests);
             return this;
         }
 
         public Builder setAlwaysShow(boolean show) {
-            alwaysShow = show;
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(requests, alwaysShow);
+            return new LocationSettingsRequest();
         }
     }
 }
