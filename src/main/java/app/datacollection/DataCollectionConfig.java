@@ -52,9 +52,9 @@ public class DataCollectionConfig {
         }
         // Reaches here only when no preference is stored; a missing manifest flag yields null and
         // data collection defaults to enabled.
-        Boolean readManifestFlag = readManifestFlag(appContext);
+        Boolean manifestFlag = readManifestFlag(appContext);
         this.dataCollectionEnabled =
-                new AtomicBoolean(readManifestFlag == null ? true : readManifestFlag.booleanValue());
+                new AtomicBoolean(manifestFlag == null ? true : manifestFlag);
     }
 
     private static Boolean readManifestFlag(Context context) {
@@ -67,7 +67,7 @@ public class DataCollectionConfig {
             if (packageManager == null || (applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128)) == null || (bundle = applicationInfo.metaData) == null || !bundle.containsKey(MANIFEST_METADATA_AUTO_DATA_COLLECTION_ENABLED)) {
                 return null;
             }
-            return Boolean.valueOf(applicationInfo.metaData.getBoolean(MANIFEST_METADATA_AUTO_DATA_COLLECTION_ENABLED));
+            return applicationInfo.metaData.getBoolean(MANIFEST_METADATA_AUTO_DATA_COLLECTION_ENABLED);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -22,23 +22,19 @@ public class DeleteLocationListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final String key = location.key;
-
         SharedPreferences savedLocations = adapter.context.getSharedPreferences("saved-locations", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = savedLocations.edit();
         // The location's key is the preference entry under "saved-locations". apply writes in the
         // background, so the removal may not reach disk before onClick returns.
-        prefsEditor.remove(key);
+        prefsEditor.remove(location.key);
         prefsEditor.apply();
 
-        final int pos = position;
         // Removal is by index, so this relies on the bound position still matching this location
         // in the list.
-        adapter.locations.remove(pos);
-        adapter.notifyItemRemoved(pos);
+        adapter.locations.remove(position);
+        adapter.notifyItemRemoved(position);
 
-        int locationsSize = adapter.locations.size();
-        adapter.notifyItemRangeChanged(pos, locationsSize);
+        adapter.notifyItemRangeChanged(position, adapter.locations.size());
 
         if (adapter.getItemCount() == 0) {
             // show the empty view when no saved locations are left

@@ -17,7 +17,6 @@ public class MapLocationListener implements View.OnClickListener {
         String addr = location.address;
         // For address "1,2" this gives "geo:1,2?q=1,2". The address is inserted as is, without
         // encoding.
-        String geoStr = new StringBuilder().append("geo:").append(addr).append("?q=").append(addr).toString();
-        adapter.showOnMap(geoStr);
+        adapter.showOnMap("geo:" + addr + "?q=" + addr);
     }
 }

@@ -88,14 +88,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle dt = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(dt);
         // sync the toggle indicator with the drawer's current state
         dt.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View layout = navigationView.getHeaderView(0);
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         AudienceNetworkAds.initialize(this);
 
         adView = new AdView(MainActivity.this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -265,14 +265,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     switch (statusCode) {
                         case CommonStatusCodes.RESOLUTION_REQUIRED:
                             try {
-                                ApiException rae = (ResolvableApiException) e;
-                                Activity activity = MainActivity.this;
-                                Status status = rae.getStatus();
+                                ResolvableApiException resolvable = (ResolvableApiException) e;
+                                Status status = resolvable.getStatus();
                                 // ask the user to enable location settings
                                 if (status.hasResolution()) {
                                     // Request code 109 must match the check in onActivityResult,
                                     // which continues or exits depending on the user's answer.
-                                    activity.startIntentSenderForResult(status.getResolution().getIntentSender(), 109, null, 0, 0, 0);
+                                    startIntentSenderForResult(status.getResolution().getIntentSender(), 109, null, 0, 0, 0);
                                 }
                             } catch (IntentSender.SendIntentException sie) {
                             }
@@ -348,13 +347,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
      * Views are bound before updates are requested, so onLocationChanged never sees unset fields.
      */
     public void initViews() {
-        loadingLayout = (LinearLayout)findViewById(R.id.loadingLayout);
-        mainLayout = (RelativeLayout)findViewById(R.id.mainLayout);
-        altitudeText = (TextView) findViewById(R.id.altitude);
-        copyButton = (ImageView) findViewById(R.id.copyBtn);
-        saveButton = (Button) findViewById(R.id.saveBtn);
-        providerIcon = (ImageView) findViewById(R.id.providerIcon);
-        TextView noteText = (TextView) findViewById(R.id.noteText);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        mainLayout = findViewById(R.id.mainLayout);
+        altitudeText = findViewById(R.id.altitude);
+        copyButton = findViewById(R.id.copyBtn);
+        saveButton = findViewById(R.id.saveBtn);
+        providerIcon = findViewById(R.id.providerIcon);
+        TextView noteText = findViewById(R.id.noteText);
 
         noteText.setAnimation(AnimationUtils.loadAnimation(this, R.anim.blink));
 
@@ -434,8 +433,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         // elapsed-realtime stamp is strictly newer, so repeated or out-of-order fixes are ignored.
         // The first accepted fix switches from the loading layout to the main layout.
         if (location != null) {
-            boolean hasAltitude = location.hasAltitude();
-            if(hasAltitude) {
+            if (location.hasAltitude()) {
                 if (lastLocation == null || location.getElapsedRealtimeNanos() > lastLocation.getElapsedRealtimeNanos()) {
                     lastLocation = location;
 

@@ -38,7 +38,7 @@ public class PopularActivity extends AppCompatActivity {
 	public SwipeRefreshLayout refreshLayout;
 	public RelativeLayout webLayout, errorLayout, progressLayout;
 	
-	public Boolean cookiesReady = Boolean.parseBoolean("false");
+	public Boolean cookiesReady = false;
 	public boolean loadSucceeded = true;
 	
 	public void showPanel(int panel) {
@@ -102,7 +102,6 @@ public class PopularActivity extends AppCompatActivity {
         
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         
-		int sdkVersion = Build.VERSION.SDK_INT;
 		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		
 		if (Build.VERSION.SDK_INT >= 21) {
@@ -334,8 +333,7 @@ public class PopularActivity extends AppCompatActivity {
 			
 			Window window = alertDialog.getWindow();
 			if ( window != null ) {
-				int windType = WindowManager.LayoutParams.TYPE_APPLICATION;
-				window.setType(windType);
+				window.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 				alertDialog.show();
 			}
 			

@@ -20,7 +20,7 @@ public class SaveDialogClickListener implements View.OnClickListener {
         View view = LayoutInflater.from(activity).inflate(R.layout.save_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(view);
-        final EditText text = (EditText) view.findViewById(R.id.saveDialogInput);
+        final EditText text = view.findViewById(R.id.saveDialogInput);
 
         // Both buttons get null handlers here; the real ones are attached once the dialog shows,
         // so a click never dismisses automatically. Being non-cancelable, the dialog ignores back

@@ -44,8 +44,8 @@ public class SavedActivity extends AppCompatActivity {
         
         prefs = getSharedPreferences("saved-locations", 0); //  android.content.Context.MODE_PRIVATE
         
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        emptyView = (TextView) findViewById(R.id.empty_view);
+        recyclerView = findViewById(R.id.recycler_view);
+        emptyView = findViewById(R.id.empty_view);
         
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
@@ -65,11 +65,11 @@ public class SavedActivity extends AppCompatActivity {
 				String locTitle = decodeBase64(strVals[2]);
 				
 				SavedLocation newLoc = new SavedLocation(
-					String.valueOf(savedLoc.getKey()), locTitle,
+					savedLoc.getKey(), locTitle,
 					formatDistance(Float.valueOf(strVals[0])) + " მეტრი ზღვის დონიდან",
-					String.valueOf(savedLoc.getKey()),
-					String.valueOf(strVals[1]),
-					String.valueOf(strVals[3])
+					savedLoc.getKey(),
+					strVals[1],
+					strVals[3]
 				);
 				
 				items.add(newLoc);
@@ -89,8 +89,7 @@ public class SavedActivity extends AppCompatActivity {
 	
 	public String decodeBase64(String input) {
 		byte[] decodedBytes = Base64.decode(input, 0);
-		String utfUri = new String(decodedBytes, StandardCharsets.UTF_8);
-		return utfUri;
+		return new String(decodedBytes, StandardCharsets.UTF_8);
 	}
 	
 	@Override public boolean onOptionsItemSelected(MenuItem item) {

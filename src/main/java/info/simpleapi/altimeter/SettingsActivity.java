@@ -36,10 +36,10 @@ public class SettingsActivity extends AppCompatActivity {
         
         prefs = getSharedPreferences("settings", MODE_PRIVATE);
         
-        satelliteRadio = (RadioButton) findViewById(R.id.settingsRadioSatellite);
-        networkRadio = (RadioButton) findViewById(R.id.settingsRadioNetwork);
-        providerGroup = (RadioGroup) findViewById(R.id.settingsProviderGroup);
-        saveButton = (Button) findViewById(R.id.saveBtn);
+        satelliteRadio = findViewById(R.id.settingsRadioSatellite);
+        networkRadio = findViewById(R.id.settingsRadioNetwork);
+        providerGroup = findViewById(R.id.settingsProviderGroup);
+        saveButton = findViewById(R.id.saveBtn);
         
         String providerName = prefs.getString("altitude-provider", "gps");
         if( providerName.equals("gps") ) {
