@@ -35,7 +35,7 @@ public class DataCollectionConfig {
         Context deviceProtectedStorageContext;
         // On API 24 and later the context may be swapped for its device-protected storage
         // counterpart; earlier releases always keep the application context.
-        if (Build.VERSION.SDK_INT >= 24 && !androidx.core.content.ContextCompat.isDeviceProtectedStorage(applicationContext)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !androidx.core.content.ContextCompat.isDeviceProtectedStorage(applicationContext)) {
             deviceProtectedStorageContext = getDeviceProtectedStorageContext(applicationContext);
         } else {
             deviceProtectedStorageContext = applicationContext;
@@ -43,7 +43,7 @@ public class DataCollectionConfig {
         this.appContext = deviceProtectedStorageContext;
         this.preferences =
                 deviceProtectedStorageContext.getSharedPreferences(FIREBASE_PREFS + name,
-                        0);
+                        Context.MODE_PRIVATE);
         // A value stored in preferences takes precedence over the manifest flag.
         if (preferences.contains(DEFAULT_DATA_COLLECTION_ENABLED_KEY)) {
             this.dataCollectionEnabled =
@@ -62,9 +62,9 @@ public class DataCollectionConfig {
             ApplicationInfo applicationInfo;
             Bundle bundle;
             PackageManager packageManager = context.getPackageManager();
-            // 128 is PackageManager.GET_META_DATA, without which metaData is not filled in. Any
-            // missing link or absent key returns null.
-            if (packageManager == null || (applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128)) == null || (bundle = applicationInfo.metaData) == null || !bundle.containsKey(MANIFEST_METADATA_AUTO_DATA_COLLECTION_ENABLED)) {
+            // Without GET_META_DATA metaData is not filled in. Any missing link or absent key
+            // returns null.
+            if (packageManager == null || (applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)) == null || (bundle = applicationInfo.metaData) == null || !bundle.containsKey(MANIFEST_METADATA_AUTO_DATA_COLLECTION_ENABLED)) {
                 return null;
             }
             return applicationInfo.metaData.getBoolean(MANIFEST_METADATA_AUTO_DATA_COLLECTION_ENABLED);
@@ -75,6 +75,6 @@ public class DataCollectionConfig {
 
     private static Context getDeviceProtectedStorageContext(Context context) {
         // Returns null below API 24, but the constructor only calls this on 24 and later.
-        return Build.VERSION.SDK_INT >= 24 ? context.createDeviceProtectedStorageContext() : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.createDeviceProtectedStorageContext() : null;
     }
 }

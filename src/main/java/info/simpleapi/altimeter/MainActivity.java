@@ -113,12 +113,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         adContainer.addView(adView);
         adView.loadAd();
 
-        // Both preference files are opened in mode 0 (private). The provider key
+        // Both preference files are opened private. The provider key
         // "altitude-provider" is read from settingsPrefs in two places, both with GPS as the
         // default.
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        savedLocationsPrefs = getSharedPreferences("saved-locations", 0);
-        settingsPrefs = getSharedPreferences("settings", 0);
+        savedLocationsPrefs = getSharedPreferences("saved-locations", MODE_PRIVATE);
+        settingsPrefs = getSharedPreferences("settings", MODE_PRIVATE);
 
         // Start-up order is permissions, then location settings, then initViews, then provider
         // updates.

@@ -78,7 +78,7 @@ public class PopularActivity extends AppCompatActivity {
         
         webView = findViewById(R.id.mainWebView);
         
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
 		} else {
@@ -104,7 +104,7 @@ public class PopularActivity extends AppCompatActivity {
         
 		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
         
@@ -384,7 +384,7 @@ public class PopularActivity extends AppCompatActivity {
 			return;
 		}
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().flush();
 		} else {
 			CookieSyncManager.getInstance().sync();

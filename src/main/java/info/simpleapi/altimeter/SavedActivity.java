@@ -42,13 +42,13 @@ public class SavedActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         
-        prefs = getSharedPreferences("saved-locations", 0); //  android.content.Context.MODE_PRIVATE
+        prefs = getSharedPreferences("saved-locations", MODE_PRIVATE);
         
         recyclerView = findViewById(R.id.recycler_view);
         emptyView = findViewById(R.id.empty_view);
         
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         
         items = new ArrayList<>();
         
@@ -88,7 +88,7 @@ public class SavedActivity extends AppCompatActivity {
 	}
 	
 	public String decodeBase64(String input) {
-		byte[] decodedBytes = Base64.decode(input, 0);
+		byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
 		return new String(decodedBytes, StandardCharsets.UTF_8);
 	}
 	
