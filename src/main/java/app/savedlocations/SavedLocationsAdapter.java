@@ -43,8 +43,8 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
     }
 
     @Override
-    public void onBindViewHolder(LocationViewHolder holder, int i) {
-        SavedLocation location = locations.get(i);
+    public void onBindViewHolder(LocationViewHolder holder, int position) {
+        SavedLocation location = locations.get(position);
         holder.titleText.setText(location.title);
         holder.descriptionText.setText(location.description);
         // The timestamp must be decimal epoch milliseconds; anything else throws
@@ -57,14 +57,14 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
         } else {
             holder.providerIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_satellite));
         }
-        // The current index i is captured per bind, so the delete handler removes the row at that
+        // The current position is captured per bind, so the delete handler removes the row at that
         // index.
-        holder.deleteButton.setOnClickListener(new DeleteLocationListener(this, location, i));
+        holder.deleteButton.setOnClickListener(new DeleteLocationListener(this, location, position));
         holder.mapButton.setOnClickListener(new MapLocationListener(this, location));
     }
 
     @Override
-    public LocationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public LocationViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.saved_list_item, viewGroup, false);
         return new LocationViewHolder(itemView);

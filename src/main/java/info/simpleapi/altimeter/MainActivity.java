@@ -91,10 +91,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         drawerLayout = findViewById(R.id.drawer_layout);
-        final ActionBarDrawerToggle dt = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.addDrawerListener(dt);
+        final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
         // sync the toggle indicator with the drawer's current state
-        dt.syncState();
+        drawerToggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -245,11 +245,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             SettingsClient client = LocationServices.getSettingsClient(this);
             LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
                     .addAllLocationRequests(requests).setAlwaysShow(true).build();
-            Task<LocationSettingsResponse> contextTask = client.checkLocationSettings(settingsRequest);
+            Task<LocationSettingsResponse> settingsTask = client.checkLocationSettings(settingsRequest);
 
             // Success means the current settings already satisfy the request, so views and updates
             // start right away.
-            contextTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
+            settingsTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
                 public void onSuccess(LocationSettingsResponse response) {
                     initViews();
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     }
                 }
             };
-            contextTask.addOnFailureListener(this, failureListener);
+            settingsTask.addOnFailureListener(this, failureListener);
         } else {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -183,8 +183,8 @@ public class PopularActivity extends AppCompatActivity {
 		}
 		
 		@Override
-		public void onPageStarted(WebView webView, String url, Bitmap facIcon) {
-			super.onPageStarted(webView, url, facIcon);
+		public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+			super.onPageStarted(webView, url, favicon);
 			loadSucceeded = true;
 			showPanel(1);
 		}

@@ -80,9 +80,9 @@ public class SettingsActivity extends AppCompatActivity {
 				redirectRestart.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Intent mIntent = new Intent(SettingsActivity.this, MainActivity.class);
-						mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						startActivity(mIntent);
+						Intent restartIntent = new Intent(SettingsActivity.this, MainActivity.class);
+						restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						startActivity(restartIntent);
 						Runtime.getRuntime().exit(0);
 					}
 				}, 500);
