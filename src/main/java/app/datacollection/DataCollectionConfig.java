@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import app.settings.ComponentSettings;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,7 +37,7 @@ public class DataCollectionConfig {
         Context deviceProtectedStorageContext;
         // On API 24 and later the context may be swapped for its device-protected storage
         // counterpart; earlier releases always keep the application context.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !androidx.core.content.ContextCompat.isDeviceProtectedStorage(applicationContext)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !ContextCompat.isDeviceProtectedStorage(applicationContext)) {
             deviceProtectedStorageContext = getDeviceProtectedStorageContext(applicationContext);
         } else {
             deviceProtectedStorageContext = applicationContext;

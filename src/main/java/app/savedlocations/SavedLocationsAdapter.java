@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import info.simpleapi.altimeter.R;
@@ -53,9 +54,9 @@ public class SavedLocationsAdapter extends RecyclerView.Adapter<SavedLocationsAd
         // The "network" provider shows its own icon, every other the satellite one, also in a
         // reused row. A null provider throws here.
         if (location.provider.equals("network")) {
-            holder.providerIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_network));
+            holder.providerIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_network));
         } else {
-            holder.providerIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_satellite));
+            holder.providerIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_satellite));
         }
         // The current position is captured per bind, so the delete handler removes the row at that
         // index.

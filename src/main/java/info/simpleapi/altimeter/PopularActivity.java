@@ -1,5 +1,6 @@
 package info.simpleapi.altimeter;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.TargetApi;
@@ -71,7 +72,7 @@ public class PopularActivity extends AppCompatActivity {
 		
 		setTitle("პოპულარული ადგილები");
         
-		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

@@ -1,5 +1,6 @@
 package info.simpleapi.altimeter;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ public class SavedActivity extends AppCompatActivity {
 		
 		setTitle("ჩემი შენახული");
         
-		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

@@ -1,5 +1,6 @@
 package info.simpleapi.altimeter;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
@@ -29,7 +30,7 @@ public class SettingsActivity extends AppCompatActivity {
 		
 		setTitle("პარამეტრები");
         
-		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
